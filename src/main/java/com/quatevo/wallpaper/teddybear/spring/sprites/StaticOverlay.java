@@ -1,0 +1,18 @@
+package com.quatevo.wallpaper.teddybear.spring.sprites;
+
+import com.quatevo.leengl.wallpaper.BaseSprite;
+import com.quatevo.leengl.wallpaper.Scene;
+
+/**
+ * Base sprite that ignores touch: isClickable always returns false.
+ */
+public class StaticOverlay extends BaseSprite {
+    public StaticOverlay( Scene scene, float width, float height ) {
+        super( scene, width, height );
+    }
+
+    @Override
+    protected boolean isClickable() {
+        return false;
+    }
+}

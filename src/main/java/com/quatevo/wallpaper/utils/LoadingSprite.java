@@ -1,0 +1,30 @@
+package com.quatevo.wallpaper.utils;
+
+import com.quatevo.leengl.wallpaper.WallpaperEngineService;
+import com.quatevo.wallpaper.teddybear.spring.sprites.StaticOverlay;
+
+public class LoadingSprite extends StaticOverlay {
+	public LoadingSprite(WallpaperEngineService mGLWallpaperService, int sceneId) {
+		// Width and height both evaluate to 10f (1000/100f).
+		super(mGLWallpaperService, 1000/100f, 1000/100f);
+		prepare();
+		setTextures(new String[] {"Loading.pkm"});
+		setSceneId(sceneId);
+	}
+	
+	/**
+	 * Does nothing when the sprite is null, so callers need no check.
+	 */
+	public static void render(LoadingSprite loadingSprite) {
+		if(loadingSprite != null) {
+			loadingSprite.draw();
+		}
+	}
+	
+	@Override
+	public void draw() {
+		beginDraw();
+		translate(0f, 0f, -16f);
+		endDraw();
+	}
+}
