@@ -1,13 +1,13 @@
 package com.quatevo.wallpaper.utils;
 
-import com.quatevo.leengl.wallpaper.WallpaperEngineService;
+import com.quatevo.leengl.wallpaper.RenderHost;
 import com.quatevo.wallpaper.teddybear.spring.sprites.StaticOverlay;
 
 public class LoadingSprite extends StaticOverlay {
-	public LoadingSprite(WallpaperEngineService mGLWallpaperService, int sceneId) {
+	public LoadingSprite(RenderHost mGLWallpaperService, int sceneId) {
 		// Width and height both evaluate to 10f (1000/100f).
 		super(mGLWallpaperService, 1000/100f, 1000/100f);
-		prepare();
+		initVertexBuffer();
 		setTextures(new String[] {"Loading.pkm"});
 		setSceneId(sceneId);
 	}

@@ -4,9 +4,9 @@ import android.opengl.GLES20;
 import android.os.SystemClock;
 
 import com.quatevo.leengl.util.LeenUtils;
-import com.quatevo.leengl.util.Vector2;
-import com.quatevo.leengl.wallpaper.ModelRenderer;
-import com.quatevo.leengl.wallpaper.SceneRoot;
+import com.quatevo.leengl.geom.Vector2;
+import com.quatevo.leengl.wallpaper.Layer;
+import com.quatevo.leengl.wallpaper.RenderHost;
 import com.quatevo.leengl.wallpaper.Sprite;
 import com.quatevo.wallpaper.teddybear.spring.motion.LoopAnimator;
 import com.quatevo.wallpaper.teddybear.spring.motion.PathWalker;
@@ -19,7 +19,7 @@ import java.util.Hashtable;
  * Animates the bear's parts: ear and leg swings, the head bob, the torso pulse, and blinking or
  * sleeping eyes.
  */
-public class BearRenderer extends ModelRenderer {
+public class BearRenderer extends Layer {
   /**
    * Blink timing is in uptime milliseconds. A new blink starts eventInterval after lastEventTime
    * and lasts blinkLength.
@@ -73,7 +73,7 @@ public class BearRenderer extends ModelRenderer {
       pending = false;
   }
 
-  public BearRenderer(SceneRoot root, int scheme, boolean large, boolean quiet) {
+  public BearRenderer(RenderHost root, int scheme, boolean large, boolean quiet) {
     super(scheme);
     this.large = large;
     this.quiet = quiet;
@@ -434,7 +434,7 @@ public class BearRenderer extends ModelRenderer {
   }
 
   @Override
-  protected Sprite createPart(SceneRoot root, float xs, float ys) {
+  protected Sprite createPart(RenderHost root, float xs, float ys) {
     return new FixedSprite(root, xs, ys);
   }
 
@@ -463,13 +463,13 @@ public class BearRenderer extends ModelRenderer {
     // By day the eyes open. At night they close and stay closed.
     setEyesOpen(this.day);
 
-    loadTextures("torso", "Bear/torso.pkm", "Bear/torso_alpha.pkm");
-    loadTextures("left_ear", "Bear/ear_left.pkm", "Bear/ear_left_alpha.pkm");
-    loadTextures("right_ear", "Bear/ear_right.pkm", "Bear/ear_right_alpha.pkm");
-    loadTextures("head", "Bear/head.pkm", "Bear/head_alpha.pkm");
-    loadTextures("left_front_leg", "Bear/front_leg_left.pkm", "Bear/front_leg_left_alpha.pkm");
-    loadTextures("right_front_leg", "Bear/front_leg_right.pkm", "Bear/front_leg_right_alpha.pkm");
-    loadTextures("closed_eyes", "Bear/closed_eyes.pkm", "Bear/closed_eyes_alpha.pkm");
+    setPartTextures("torso", "Bear/torso.pkm", "Bear/torso_alpha.pkm");
+    setPartTextures("left_ear", "Bear/ear_left.pkm", "Bear/ear_left_alpha.pkm");
+    setPartTextures("right_ear", "Bear/ear_right.pkm", "Bear/ear_right_alpha.pkm");
+    setPartTextures("head", "Bear/head.pkm", "Bear/head_alpha.pkm");
+    setPartTextures("left_front_leg", "Bear/front_leg_left.pkm", "Bear/front_leg_left_alpha.pkm");
+    setPartTextures("right_front_leg", "Bear/front_leg_right.pkm", "Bear/front_leg_right_alpha.pkm");
+    setPartTextures("closed_eyes", "Bear/closed_eyes.pkm", "Bear/closed_eyes_alpha.pkm");
 
     // Variant format: pendant;scarf;toy;cap;hind legs
     String[] split = variant.split(";");
@@ -485,7 +485,7 @@ public class BearRenderer extends ModelRenderer {
       findPart("pendant").setVisible(true);
 
       String prefix = "Accessories/" + pendant;
-      loadTextures("pendant", prefix + ".pkm", prefix + "_alpha.pkm");
+      setPartTextures("pendant", prefix + ".pkm", prefix + "_alpha.pkm");
     }
 
     if (scarf.equals("none")) {
@@ -494,7 +494,7 @@ public class BearRenderer extends ModelRenderer {
       findPart("scarf").setVisible(true);
 
       String prefix = "Accessories/" + scarf;
-      loadTextures("scarf", prefix + ".pkm", prefix + "_alpha.pkm");
+      setPartTextures("scarf", prefix + ".pkm", prefix + "_alpha.pkm");
     }
 
     // A held toy replaces the right front leg and stops the left front leg's swing. Its third
@@ -509,9 +509,9 @@ public class BearRenderer extends ModelRenderer {
       findPart("right_front_leg").setVisible(false);
 
       String prefix = "Toys/" + toy;
-      loadTextures("toy", new String[] {prefix + ".pkm", prefix + "_alpha.pkm", prefix
+      setPartTextures("toy", new String[] {prefix + ".pkm", prefix + "_alpha.pkm", prefix
           + (this.day ? "_glowing.pkm" : "_glowing_night.pkm")});
-      findPart("toy").setTextureSlot(2, 0);
+      findPart("toy").setTextureUnit(2, 0);
     }
 
     // The ears are reset every call, so a previous panda cap does not leave them stopped.
@@ -525,7 +525,7 @@ public class BearRenderer extends ModelRenderer {
       findPart("cap").setVisible(true);
 
       String prefix = "Caps/" + cap;
-      loadTextures("cap", prefix + ".pkm", prefix + "_alpha.pkm");
+      setPartTextures("cap", prefix + ".pkm", prefix + "_alpha.pkm");
 
       // The panda cap covers the ears, so they stop moving
       if (cap.equals("cap_panda")) {
@@ -536,12 +536,12 @@ public class BearRenderer extends ModelRenderer {
     }
 
     if (hind.equals("none")) {
-      loadTextures("left_hind_leg", "Bear/hind_leg_left.pkm", "Bear/hind_leg_left_alpha.pkm");
-      loadTextures("right_hind_leg", "Bear/hind_leg_right.pkm", "Bear/hind_leg_right_alpha.pkm");
+      setPartTextures("left_hind_leg", "Bear/hind_leg_left.pkm", "Bear/hind_leg_left_alpha.pkm");
+      setPartTextures("right_hind_leg", "Bear/hind_leg_right.pkm", "Bear/hind_leg_right_alpha.pkm");
     } else {
       String prefix = "Accessories/" + hind;
-      loadTextures("left_hind_leg", prefix + "_left.pkm", prefix + "_left_alpha.pkm");
-      loadTextures("right_hind_leg", prefix + "_right.pkm", prefix + "_right_alpha.pkm");
+      setPartTextures("left_hind_leg", prefix + "_left.pkm", prefix + "_left_alpha.pkm");
+      setPartTextures("right_hind_leg", prefix + "_right.pkm", prefix + "_right_alpha.pkm");
     }
 
     // closed_eyes is made visible so the loop below assigns its texture slots. draw() sets its
@@ -552,8 +552,8 @@ public class BearRenderer extends ModelRenderer {
     for (int i = 0; i < count; i++) {
       String id = getPartName(i);
       if (findPart(id).isVisible()) {
-        findPart(id).setTextureSlot(0, 0);
-        findPart(id).setTextureSlot(1, 1);
+        findPart(id).setTextureUnit(0, 0);
+        findPart(id).setTextureUnit(1, 1);
       }
     }
 
@@ -591,12 +591,12 @@ public class BearRenderer extends ModelRenderer {
     findPart("closed_eyes").setVisible(shouldCloseEyes(now));
 
     // glUseProgram is called only when another program is current.
-    if (getCurrentProgram() != getProgram()) {
+    if (getActiveProgram() != getProgram()) {
       GLES20.glUseProgram(getProgram());
     }
 
     final float eye = -.5f;
-    setEyePosition(0, eye);
+    setTranslation(0, eye);
 
     super.draw();
 

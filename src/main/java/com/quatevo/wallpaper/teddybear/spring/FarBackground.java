@@ -1,7 +1,7 @@
 package com.quatevo.wallpaper.teddybear.spring;
 
+import com.quatevo.leengl.wallpaper.BaseSprite;
 import com.quatevo.leengl.wallpaper.Layer;
-import com.quatevo.leengl.wallpaper.Part;
 import com.quatevo.leengl.wallpaper.Placement;
 import com.quatevo.leengl.wallpaper.RenderHost;
 import com.quatevo.wallpaper.teddybear.spring.sprites.StaticOverlay;
@@ -26,7 +26,7 @@ public class FarBackground extends Layer {
     }
 
     @Override
-    protected Part createPart(RenderHost host, float width, float height) {
+    protected BaseSprite createPart(RenderHost host, float width, float height) {
         return new StaticOverlay(host, width, height);
     }
 

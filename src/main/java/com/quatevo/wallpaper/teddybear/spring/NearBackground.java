@@ -2,8 +2,8 @@ package com.quatevo.wallpaper.teddybear.spring;
 
 import android.opengl.GLES20;
 
+import com.quatevo.leengl.wallpaper.BaseSprite;
 import com.quatevo.leengl.wallpaper.Layer;
-import com.quatevo.leengl.wallpaper.Part;
 import com.quatevo.leengl.wallpaper.Placement;
 import com.quatevo.leengl.wallpaper.RenderHost;
 import com.quatevo.wallpaper.teddybear.spring.sprites.FixedSprite;
@@ -25,7 +25,7 @@ public class NearBackground extends Layer {
     }
 
     @Override
-    protected Part createPart(RenderHost host, float width, float height) {
+    protected BaseSprite createPart(RenderHost host, float width, float height) {
         return new FixedSprite(host, width, height);
     }
 
@@ -56,7 +56,7 @@ public class NearBackground extends Layer {
     }
 
     @Override
-    public Part getPart(String part) {
+    public BaseSprite getPart(String part) {
         return layerByName(part);
     }
 

@@ -8,15 +8,15 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 
+import com.quatevo.leengl.geom.Point;
 import com.quatevo.leengl.gl.Picking;
 import com.quatevo.leengl.gl.ShaderLoader;
-import com.quatevo.leengl.util.Ray;
 import com.quatevo.leengl.wallpaper.LeenRenderer;
 import com.quatevo.wallpaper.teddybear.spring.motion.WaveMotion;
 import com.quatevo.wallpaper.teddybear.spring.sprites.TouchableSprite;
 import com.quatevo.wallpaper.teddybearlite.spring.R;
 import com.quatevo.wallpaper.utils.NativeGL;
-import com.quatevo.wallpaper.utils.SO1;
+import com.quatevo.wallpaper.utils.LoadingSprite;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -29,7 +29,7 @@ public class SpringRenderer extends LeenRenderer {
 
     private boolean showDirectButton;
 
-    private SO1 sceneOverlay;
+    private LoadingSprite sceneOverlay;
 
     private SpringScene scene;
 
@@ -49,7 +49,7 @@ public class SpringRenderer extends LeenRenderer {
     private void createSceneOverlay() {
         // Needs an initialized host and a valid surface, otherwise the overlay stays unset.
         if (isInitialized() && isSurfaceValid()) {
-            sceneOverlay = new SO1(getHost(), scene.loadPlaneShader(getContext()));
+            sceneOverlay = new LoadingSprite(getHost(), scene.loadPlaneShader(getContext()));
         }
     }
 
@@ -82,7 +82,7 @@ public class SpringRenderer extends LeenRenderer {
             return;
         }
         // Uses near 1 and far 100, the same planes as getNearPlane and getFarPlane.
-        Ray ray = Picking.castRay(x, y, directButton.getModelMatrix(), viewMatrix, projectionMatrix, viewport, 1.0f, 100.0f);
+        Point ray = Picking.castRay(x, y, directButton.getModelMatrix(), viewMatrix, projectionMatrix, viewport, 1.0f, 100.0f);
         if (directButton.containsPoint(ray)) {
             onDirectButtonClicked();
         }

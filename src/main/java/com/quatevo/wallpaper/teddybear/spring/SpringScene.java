@@ -7,7 +7,7 @@ import android.opengl.GLES20;
 
 import com.quatevo.leengl.gl.ShaderLoader;
 import com.quatevo.leengl.util.ArrayUtils;
-import com.quatevo.leengl.util.RandomUtils;
+import com.quatevo.leengl.util.LeenUtils;
 import com.quatevo.leengl.wallpaper.Layer;
 import com.quatevo.leengl.wallpaper.LayerList;
 import com.quatevo.leengl.wallpaper.RenderHost;
@@ -140,7 +140,7 @@ public class SpringScene extends SceneBase {
             for (int i = 0; i < butterflyCount; ++i) {
                 int imageID;
                 do {
-                    imageID = RandomUtils.nextInt(1, 10);
+                    imageID = LeenUtils.random(1, 10);
                 } while (ArrayUtils.contains(images, imageID));
                 images[i] = imageID;
 
@@ -227,7 +227,7 @@ public class SpringScene extends SceneBase {
 
         // Butterflies are rebuilt before sorting, so new layers take their z place. They are
         // rebuilt before textures are applied to them.
-        updateButterflies(sharedPreferences, landscape, false);
+        updateButterflies(sharedPreferences, landscape, force);
         // The list order is the draw order. The renderer disables depth testing, so this sort
         // decides what overlaps what.
         layers.sortByZ();

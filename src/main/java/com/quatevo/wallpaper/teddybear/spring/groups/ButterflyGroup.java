@@ -4,19 +4,19 @@ import android.opengl.GLES20;
 import android.os.SystemClock;
 
 import com.quatevo.leengl.wallpaper.BaseSprite;
-import com.quatevo.leengl.wallpaper.RelativePosition;
-import com.quatevo.leengl.wallpaper.Scene;
-import com.quatevo.leengl.wallpaper.SpriteGroup;
+import com.quatevo.leengl.wallpaper.Layer;
+import com.quatevo.leengl.wallpaper.Placement;
+import com.quatevo.leengl.wallpaper.RenderHost;
 import com.quatevo.wallpaper.teddybear.spring.motion.ParticleSystem;
 import com.quatevo.wallpaper.teddybear.spring.sprites.FixedSprite;
 
-public class ButterflyGroup extends SpriteGroup {
+public class ButterflyGroup extends Layer {
 
     /**
      * The particle slot, texture number and name all come from mode. Two wing sprites are made,
      * 0.3 square for large butterflies and 0.2 otherwise.
      */
-    public ButterflyGroup( Scene scene, int _passes, boolean largeButterflies, int mode, float order, int index ) {
+    public ButterflyGroup( RenderHost scene, int _passes, boolean largeButterflies, int mode, float order, int index ) {
         super( _passes );
         this.index = mode;
         float temp;
@@ -27,16 +27,16 @@ public class ButterflyGroup extends SpriteGroup {
         }
         // Wing "1" is placed with no anchor, and wing "2" to its right.
         for(int i = 0; i < 2; i++) {
-            addSprite( scene, Integer.toString( i + 1 ), temp, temp );
-            placeSprite( Integer.toString( i + 1 ), RelativePosition.RightOf,
+            addPart( scene, Integer.toString( i + 1 ), temp, temp );
+            placePart( Integer.toString( i + 1 ), Placement.RightOf,
                (i == 0) ? null : Integer.toString( i ) );
         }
 
-        setDepth( order );
+        setZ( order );
     }
 
     @Override
-    public void drawGroup() {
+    public void draw() {
         // Switches program only when another one is active.
         if (getActiveProgram() != getProgram()) {
             GLES20.glUseProgram( getProgram() );
@@ -59,7 +59,7 @@ public class ButterflyGroup extends SpriteGroup {
         // With no point, the group keeps its last position and heading.
         currentPoint = ParticleSystem.getParticle( index );
         if (currentPoint != null) {
-            setPosition( currentPoint.x, currentPoint.y );
+            setTranslation( currentPoint.x, currentPoint.y );
             if (previousPoint != null) {
                 // turn the butterfly towards its direction of travel
                 float temp;
@@ -79,7 +79,7 @@ public class ButterflyGroup extends SpriteGroup {
             }
         }
 
-        super.drawGroup();
+        super.draw();
 
         if (currentPoint != null) {
             // Copied rather than kept as a reference, because the particle's current point is
@@ -89,7 +89,7 @@ public class ButterflyGroup extends SpriteGroup {
     }
 
     @Override
-    protected void applyTransform( String id ) {
+    protected void updatePart( String id ) {
         FixedSprite spr = getSprite( id );
         // Wing "1" gets direction -1, which mirrors its pivot and sway so the two wings flap as a
         // pair.
@@ -100,34 +100,34 @@ public class ButterflyGroup extends SpriteGroup {
     }
 
     @Override
-    protected void applyUniforms( String id ) {
+    protected void updateNightFactor( String id ) {
     }
 
 
 
     @Override
-    public void loadTextures( String name, boolean on ) {
+    public void applyVariant( String name, boolean on ) {
         if (on) {
-            enabled = true;
+            visible = true;
             // An empty name uses index + 1, so index 0 loads
             // "Background/Insects/butterfly1_left.pkm". Any other name is appended as given.
             String prefix  = "Background/Insects/butterfly" + ((name.equals( "" )) ? "" + (index + 1) : name);
-            setSpriteTextures( "1", prefix + "_left.pkm", prefix + "_left_alpha.pkm" );
-            setSpriteTextures( "2", prefix + "_right.pkm", prefix + "_right_alpha.pkm" );
+            setPartTextures( "1", prefix + "_left.pkm", prefix + "_left_alpha.pkm" );
+            setPartTextures( "2", prefix + "_right.pkm", prefix + "_right_alpha.pkm" );
             for(int i = 0; i < 2; i++) {
-                String id = getSpriteId( i );
+                String id = getPartName( i );
                 getSprite( id ).setTextureUnit( 0, 0 );
                 getSprite( id ).setTextureUnit( 1, 1 );
             }
         } else {
             // Switching off only clears enabled; the textures stay set.
-            enabled = false;
+            visible = false;
         }
 
     }
 
     @Override
-    public BaseSprite findSprite( String id ) {
+    public BaseSprite getPart( String id ) {
         return getSprite( id );
     }
 
@@ -135,16 +135,16 @@ public class ButterflyGroup extends SpriteGroup {
      * The cast holds because createSprite only builds FixedSprite instances.
      */
     public FixedSprite getSprite( String target ) {
-        return (FixedSprite) super.findSprite( target );
+        return (FixedSprite) super.getPart( target );
     }
 
     @Override
-    protected BaseSprite createSprite( Scene scene, float width, float height ) {
+    protected BaseSprite createPart( RenderHost scene, float width, float height ) {
         return new FixedSprite( scene, width, height );
     }
 
     @Override
-    public String getName() {
+    public String getModelName() {
         return "Butterfly" + (index + 1);
     }
 

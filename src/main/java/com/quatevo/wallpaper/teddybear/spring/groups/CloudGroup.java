@@ -3,18 +3,18 @@ package com.quatevo.wallpaper.teddybear.spring.groups;
 import android.opengl.GLES20;
 
 import com.quatevo.leengl.wallpaper.BaseSprite;
-import com.quatevo.leengl.wallpaper.RelativePosition;
-import com.quatevo.leengl.wallpaper.Scene;
-import com.quatevo.leengl.wallpaper.SpriteGroup;
+import com.quatevo.leengl.wallpaper.Layer;
+import com.quatevo.leengl.wallpaper.Placement;
+import com.quatevo.leengl.wallpaper.RenderHost;
 import com.quatevo.wallpaper.teddybear.spring.motion.WaveMotion;
 import com.quatevo.wallpaper.teddybear.spring.sprites.FixedSprite;
 
-public class CloudGroup extends SpriteGroup {
+public class CloudGroup extends Layer {
     /**
      * One "cloud" sprite, at scale 2 for large clouds and 1.5 otherwise. Each order gets its own
      * depth: order 3 gives -5.103.
      */
-    public CloudGroup( Scene scene, int _times, int order, boolean largeClouds ) {
+    public CloudGroup( RenderHost scene, int _times, int order, boolean largeClouds ) {
         super( _times );
         cloudIndex = order;
         float newScale;
@@ -23,14 +23,14 @@ public class CloudGroup extends SpriteGroup {
         } else {
             newScale = 1.5f ;
         }
-            addSprite( scene, "cloud", newScale, newScale );
-            placeSprite( "cloud", RelativePosition.LeftOf, (String) null );
+            addPart( scene, "cloud", newScale, newScale );
+            placePart( "cloud", Placement.LeftOf, (String) null );
 
-        setDepth( -5.1f - (order / 1000f) );
+        setZ( -5.1f - (order / 1000f) );
     }
 
     @Override
-    public void drawGroup() {
+    public void draw() {
         if (getActiveProgram() != getProgram()) {
             GLES20.glUseProgram( getProgram() );
         }
@@ -38,43 +38,43 @@ public class CloudGroup extends SpriteGroup {
 
         // Cloud numbers start at 1 while WaveMotion slots start at 0, so cloud 1 follows slot 0.
         // Only clouds 1 to 5 have a slot.
-        setPosition( WaveMotion.getPoint( cloudIndex - 1 ).x, WaveMotion.getPoint( cloudIndex - 1 ).y );
+        setTranslation( WaveMotion.getPoint( cloudIndex - 1 ).x, WaveMotion.getPoint( cloudIndex - 1 ).y );
 
-        super.drawGroup();
+        super.draw();
     }
 
     @Override
-    public BaseSprite findSprite( String id ) {
+    public BaseSprite getPart( String id ) {
         return getSprite( id );
     }
 
     public FixedSprite getSprite( String target ) {
-        return (FixedSprite) super.findSprite( target );
+        return (FixedSprite) super.getPart( target );
     }
 
     @Override
-    protected BaseSprite createSprite( Scene scene, float width, float height ) {
+    protected BaseSprite createPart( RenderHost scene, float width, float height ) {
         return new FixedSprite( scene, width, height );
     }
 
     @Override
-    protected void applyUniforms( String id ) {
+    protected void updateNightFactor( String id ) {
         // Clouds are always drawn with nightFactor 0.
         setUniform( "nightFactor", 0.0f );
     }
 
     @Override
-    public void loadTextures( String name, boolean on ) {
+    public void applyVariant( String name, boolean on ) {
         // Both name and on are ignored. Cloud 2 loads "Background/Clouds/cloud2.pkm" and its alpha
         // map.
         String prefix = "Background/Clouds/cloud" + cloudIndex;
-        setSpriteTextures( "cloud", prefix + ".pkm", prefix + "_alpha.pkm" );
+        setPartTextures( "cloud", prefix + ".pkm", prefix + "_alpha.pkm" );
         getSprite( "cloud" ).setTextureUnit( 0, 0 );
         getSprite( "cloud" ).setTextureUnit( 1, 1 );
     }
 
     @Override
-    public String getName() {
+    public String getModelName() {
         return "Cloud" + cloudIndex;
     }
 

@@ -4,8 +4,8 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 
 import com.quatevo.leengl.geom.Point;
-import com.quatevo.leengl.geom.RandomUtil;
 import com.quatevo.leengl.geom.Vector2;
+import com.quatevo.leengl.util.LeenUtils;
 import com.quatevo.leengl.util.MathUtil;
 
 /**
@@ -48,9 +48,9 @@ public class ParticleSystem {
         Particle target = new Particle();
         particles[index] = target;
         // Start, control point and end are drawn independently inside bounds.
-        target.start = new Point( RandomUtil.range( bounds.left, bounds.right ), RandomUtil.range( bounds.bottom, bounds.top ) );
-        target.position = new Point( RandomUtil.range( bounds.left, bounds.right ), RandomUtil.range( bounds.bottom, bounds.top ) );
-        target.target = new Point( RandomUtil.range( bounds.left, bounds.right ), RandomUtil.range( bounds.bottom, bounds.top ) );
+        target.start = new Point( LeenUtils.random( bounds.left, bounds.right ), LeenUtils.random( bounds.bottom, bounds.top ) );
+        target.position = new Point( LeenUtils.random( bounds.left, bounds.right ), LeenUtils.random( bounds.bottom, bounds.top ) );
+        target.target = new Point( LeenUtils.random( bounds.left, bounds.right ), LeenUtils.random( bounds.bottom, bounds.top ) );
         target.reset( SystemClock.uptimeMillis() );
     }
 
@@ -63,7 +63,7 @@ public class ParticleSystem {
         target.start.copyFrom( target.target );
         target.position = new Point( target.start.x + (angle.x * 1.25f),
                                      target.start.y + (angle.y * 1.25f) );
-        target.target = new Point( RandomUtil.range( bounds.left, bounds.right ), RandomUtil.range( bounds.bottom, bounds.top ) );
+        target.target = new Point( LeenUtils.random( bounds.left, bounds.right ), LeenUtils.random( bounds.bottom, bounds.top ) );
         target.reset( SystemClock.uptimeMillis() );
     }
 

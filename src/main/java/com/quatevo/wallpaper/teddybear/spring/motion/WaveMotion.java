@@ -3,7 +3,7 @@ package com.quatevo.wallpaper.teddybear.spring.motion;
 import android.graphics.PointF;
 import android.os.SystemClock;
 
-import com.quatevo.leengl.geom.RandomUtil;
+import com.quatevo.leengl.util.LeenUtils;
 
 /**
  * Five drifting points shared by all clouds; configure must run before update or getPoint.
@@ -84,9 +84,9 @@ public final class WaveMotion {
      * becomes -1 and no more points spawn. Any other index is replaced in place.
      */
     public static void addPoint( int index, float startX, float difference ) {
-        float y = RandomUtil.range( -0.35f, 0.35f );
+        float y = LeenUtils.random( -0.35f, 0.35f );
         float newVel;
-        newVel = RandomUtil.range( -0.0002f, 0.0006f );
+        newVel = LeenUtils.random( -0.0002f, 0.0006f );
         if(index == -1) {
             if(!isFull()) {
                 threshold = period / 5.0f;

@@ -1,13 +1,13 @@
 package com.quatevo.wallpaper.teddybear.spring.sprites;
 
-import com.quatevo.leengl.wallpaper.Scene;
+import com.quatevo.leengl.wallpaper.RenderHost;
 import com.quatevo.leengl.wallpaper.Sprite;
 
 /**
  * Sprite that ignores touch: isClickable always returns false.
  */
 public class FixedSprite extends Sprite {
-    public FixedSprite( Scene scene, float width, float height ) {
+    public FixedSprite( RenderHost scene, float width, float height ) {
         super( scene, width, height );
     }
 

@@ -1,13 +1,13 @@
 package com.quatevo.wallpaper.teddybear.spring.sprites;
 
 import com.quatevo.leengl.wallpaper.BaseSprite;
-import com.quatevo.leengl.wallpaper.Scene;
+import com.quatevo.leengl.wallpaper.RenderHost;
 
 /**
  * Base sprite that ignores touch: isClickable always returns false.
  */
 public class StaticOverlay extends BaseSprite {
-    public StaticOverlay( Scene scene, float width, float height ) {
+    public StaticOverlay( RenderHost scene, float width, float height ) {
         super( scene, width, height );
     }
 

@@ -3,15 +3,15 @@ package com.quatevo.wallpaper.teddybear.spring.sprites;
 import android.graphics.RectF;
 
 import com.quatevo.leengl.geom.Point;
-import com.quatevo.leengl.wallpaper.Scene;
+import com.quatevo.leengl.wallpaper.RenderHost;
 import com.quatevo.leengl.wallpaper.Sprite;
 
 public class TouchableSprite extends Sprite {
     /**
-     * Square sprite of side size, drawn at originX plus a corner target. Before placeAt runs, the
-     * target is (halfWidth, halfHeight).
+     * Square sprite of side size, drawn with the given shader program at a corner target. Before
+     * placeAt runs, the target is (halfWidth, halfHeight).
      */
-    public TouchableSprite( Scene scene, float size, int originX, float halfWidth, float halfHeight ) {
+    public TouchableSprite( RenderHost scene, float size, int program, float halfWidth, float halfHeight ) {
         super( scene, size, size );
         this.halfWidth = halfWidth;
         this.halfHeight = halfHeight;
@@ -20,7 +20,7 @@ public class TouchableSprite extends Sprite {
         // One placement unit is a tenth of the width, so size 0.5 gives 0.05 per offset step.
         unitSize = (Float) getSize().first / 10.0f;
         initVertexBuffer();
-        setOriginX( originX );
+        setSceneId( program );
         setTextures( new String[] { "Settings.pkm", "Settings_alpha.pkm" } );
         setTextureUnit( 0, 0 );
         setTextureUnit( 1, 1 );
