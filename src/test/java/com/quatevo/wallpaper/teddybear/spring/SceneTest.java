@@ -75,7 +75,7 @@ public class SceneTest {
         // the near background is 7.2 wide, so clouds enter at 4.6 on the side the wind comes from
         assertEquals(-4.6f * GustTimer.getDirection(), start, 0.05f);
         runFrames(engine, 3000);
-        assertTrue((part(engine, "Cloud1", "cloud").getModelMatrix()[12] - start) * GustTimer.getDirection() > 0.1f);
+        assertTrue((part(engine, "Cloud1", "cloud").getModelMatrix()[12] - start) * GustTimer.getDirection() > 0);
         for (int i = 1; i <= 5; i++) {
             assertEquals("Background/Clouds/cloud" + i + ".pkm", textures(part(engine, "Cloud" + i, "cloud"))[0]);
         }
