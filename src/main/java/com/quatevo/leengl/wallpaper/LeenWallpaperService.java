@@ -71,7 +71,6 @@ public abstract class LeenWallpaperService extends WallpaperService implements R
         @Override
         public void onSurfaceCreated(SurfaceHolder holder) {
             super.onSurfaceCreated(holder);
-            releaseRenderer();
             display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
             int[] version = new int[2];
             EGL14.eglInitialize(display, version, 0, version, 1);
