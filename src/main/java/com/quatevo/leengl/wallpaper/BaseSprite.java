@@ -27,6 +27,8 @@ public class BaseSprite {
     private int[] textureUnits = new int[0];
     boolean[] textureEnabled = new boolean[0];
     private final float[] modelMatrix = new float[16];
+    private final float[] viewModelMatrix = new float[16];
+    private final float[] mvpMatrix = new float[16];
     private float[] viewMatrix;
     private float[] projectionMatrix;
 
@@ -150,11 +152,9 @@ public class BaseSprite {
 
     /** Sets the matrices and textures and draws the quad. */
     protected void endDraw() {
-        float[] viewModel = new float[16];
-        float[] mvp = new float[16];
-        Matrix.multiplyMM(viewModel, 0, viewMatrix, 0, modelMatrix, 0);
-        Matrix.multiplyMM(mvp, 0, projectionMatrix, 0, viewModel, 0);
-        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "uMVPMatrix"), 1, false, mvp, 0);
+        Matrix.multiplyMM(viewModelMatrix, 0, viewMatrix, 0, modelMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewModelMatrix, 0);
+        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "uMVPMatrix"), 1, false, mvpMatrix, 0);
         for (int i = 0; i < textureIds.length; i++) {
             if (textureEnabled[i]) {
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + textureUnits[i]);
