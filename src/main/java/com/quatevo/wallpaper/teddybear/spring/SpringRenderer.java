@@ -83,7 +83,7 @@ public class SpringRenderer extends LeenRenderer {
         }
         // Uses near 1 and far 100, the same planes as getNearPlane and getFarPlane.
         Point ray = Picking.castRay(x, y, directButton.getModelMatrix(), viewMatrix, projectionMatrix, viewport, 1.0f, 100.0f);
-        if (directButton.containsPoint(ray)) {
+        if (!previewMode && showDirectButton && directButton.containsPoint(ray)) {
             onDirectButtonClicked();
         }
     }

@@ -308,11 +308,11 @@ public class SpringScene extends SceneBase {
         // A full reset drops the programs and resets the handles to -1, so the load methods build
         // them again. A partial reset keeps them for the following create().
         if (fullReset) {
-            GLES20.glDeleteShader(planeShader);
-            GLES20.glDeleteShader(multitexPlaneShader);
-            GLES20.glDeleteShader(nearBackgroundShader);
-            GLES20.glDeleteShader(mainElementsShader);
-            GLES20.glDeleteShader(extraShader);
+            GLES20.glDeleteProgram(planeShader);
+            GLES20.glDeleteProgram(multitexPlaneShader);
+            GLES20.glDeleteProgram(nearBackgroundShader);
+            GLES20.glDeleteProgram(mainElementsShader);
+            GLES20.glDeleteProgram(extraShader);
             planeShader = -1;
             multitexPlaneShader = -1;
             nearBackgroundShader = -1;

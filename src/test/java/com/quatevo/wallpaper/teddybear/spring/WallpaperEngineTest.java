@@ -9,6 +9,7 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.opengl.GLES20;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService.Engine;
 import android.view.MotionEvent;
@@ -22,9 +23,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperEngineTest {
+    /** Keeps the programs handed to glDeleteProgram. */
+    @Implements(GLES20.class)
+    public static class ShadowDeletingGLES20 extends ShadowGLES20 {
+        static final ArrayList<Integer> deleted = new ArrayList<>();
+
+        @Implementation
+        protected static void glDeleteProgram(int program) {
+            deleted.add(program);
+        }
+    }
+
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
     static SpringScene scene(Engine engine) {
@@ -136,11 +154,18 @@ public class WallpaperEngineTest {
         assertEquals(-1.29f, button(engine)[12], 1e-4);
         assertEquals(-1.9f, button(engine)[13], 1e-4);
         assertEquals(-4.9f, button(engine)[14], 1e-4);
+        tap(engine, 106, 1598);
+        assertNotNull(started());
 
+        // a button that is not drawn is not tapped either
         Engine preview = show(1080, 1920, true);
         runFrames(preview, 50);
         assertEquals(0f, button(preview)[14], 0);
+        tap(preview, 106, 1598);
+        assertNull(started());
         prefs.edit().putBoolean("show_direct_button", false).commit();
+        tap(engine, 106, 1598);
+        assertNull(started());
         Engine hidden = show(1080, 1920, false);
         runFrames(hidden, 50);
         assertEquals(0f, button(hidden)[14], 0);
@@ -169,12 +194,18 @@ public class WallpaperEngineTest {
     }
 
     @Test
+    @Config(shadows = ShadowDeletingGLES20.class)
     public void destroyedSurfaceReleasesTheRendererAndANewOneWorks() throws Exception {
         Engine engine = show(1080, 1920, false);
         Object first = getField(engine, "renderer");
+        ArrayList<Integer> programs = new ArrayList<>();
+        for (String name : new String[] {"planeShader", "multitexPlaneShader", "nearBackgroundShader", "mainElementsShader"}) {
+            programs.add(getField(scene(engine), name));
+        }
         engine.onSurfaceDestroyed(engine.getSurfaceHolder());
         assertNull(getField(engine, "renderer"));
         assertNull(getField(first, "scene"));
+        assertTrue(ShadowDeletingGLES20.deleted.containsAll(programs));
 
         engine.onSurfaceCreated(engine.getSurfaceHolder());
         engine.onSurfaceChanged(engine.getSurfaceHolder(), 1, 1080, 1920);
