@@ -38,9 +38,9 @@ public class BearRenderer extends Layer {
   private long now;
 
   private long lastTime = 0;
-  private Hashtable swingControllers;
-  private Hashtable blinkControllers;
-  private Hashtable pulseControllers;
+  private Hashtable<String, LoopAnimator> swingControllers;
+  private Hashtable<String, PathWalker> blinkControllers;
+  private Hashtable<String, ValueAnimator> pulseControllers;
 
   private int hindDelay = 0;
   private float hindSwing = 0;
@@ -171,7 +171,7 @@ public class BearRenderer extends Layer {
     setPartDepth(getLastPart(), -4.992f);
 
     // This must run after the head is added. It sets the shared origin for the head-group walkers.
-    headY = (Float) findPart("head").getSize().second / 43.5f;
+    headY = findPart("head").getSize().second / 43.5f;
 
     // This must come last, because the controllers read part sizes and headY.
     initControllers();
@@ -218,7 +218,7 @@ public class BearRenderer extends Layer {
   }
 
   private void updateSwing(String id) {
-    LoopAnimator anim = (LoopAnimator) swingControllers.get(id);
+    LoopAnimator anim = swingControllers.get(id);
     if (anim == null) {
       return;
     }
@@ -284,7 +284,7 @@ public class BearRenderer extends Layer {
   }
 
   private void updateBlinkPart(String id) {
-    PathWalker ctrlr = (PathWalker) blinkControllers.get(id);
+    PathWalker ctrlr = blinkControllers.get(id);
     if (ctrlr == null) {
       return;
     }
@@ -303,7 +303,7 @@ public class BearRenderer extends Layer {
   }
 
   private void updatePulse(String id) {
-    ValueAnimator ctrlr = (ValueAnimator) pulseControllers.get(id);
+    ValueAnimator ctrlr = pulseControllers.get(id);
     if (ctrlr == null)
       return;
     // The torso pulses only at night, and not while a close is pending.
@@ -320,15 +320,15 @@ public class BearRenderer extends Layer {
     swingControllers.put("left_ear", anim);
     anim.restartTo(-10);
     anim.endpoint =
-        new Vector2(-(Float) (findPart("left_ear").getSize().first) / 4.57f,
-            (Float) (findPart("left_ear").getSize().second) / 3.0f);
+        new Vector2(-findPart("left_ear").getSize().first / 4.57f,
+            findPart("left_ear").getSize().second / 3.0f);
 
     anim = new LoopAnimator(0, .2f);
     swingControllers.put("right_ear", anim);
     anim.restartTo(10);
     anim.endpoint =
-        new Vector2((Float) (findPart("right_ear").getSize().first) / 6.74f,
-            (Float) (findPart("right_ear").getSize().second) / 3.88f);
+        new Vector2(findPart("right_ear").getSize().first / 6.74f,
+            findPart("right_ear").getSize().second / 3.88f);
 
     // The hind legs start with a swing of 5 repeated 5 times. updateSwing replaces this after the
     // first run.
@@ -338,8 +338,8 @@ public class BearRenderer extends Layer {
     anim.setRepeatable(true);
     anim.setRepeatCount(5);
     anim.endpoint =
-        new Vector2(-(Float) (findPart("left_hind_leg").getSize().first) / 5.23f,
-            (Float) (findPart("left_hind_leg").getSize().second) / 2.61f);
+        new Vector2(-findPart("left_hind_leg").getSize().first / 5.23f,
+            findPart("left_hind_leg").getSize().second / 2.61f);
 
     anim = new LoopAnimator(0, .02f);
     swingControllers.put("right_hind_leg", anim);
@@ -347,22 +347,22 @@ public class BearRenderer extends Layer {
     anim.setRepeatable(true);
     anim.setRepeatCount(5);
     anim.endpoint =
-        new Vector2((Float) (findPart("right_hind_leg").getSize().first) / 10.67f,
-            (Float) (findPart("right_hind_leg").getSize().second) / 2.44f);
+        new Vector2(findPart("right_hind_leg").getSize().first / 10.67f,
+            findPart("right_hind_leg").getSize().second / 2.44f);
 
     anim = new LoopAnimator(0, .03f);
     swingControllers.put("left_front_leg", anim);
     anim.restartTo(LeenUtils.random(9f, 12f));
     anim.endpoint =
-        new Vector2((Float) (findPart("left_front_leg").getSize().first) / 6.095f,
-            -(Float) (findPart("left_front_leg").getSize().second) / 7.314f);
+        new Vector2(findPart("left_front_leg").getSize().first / 6.095f,
+            -findPart("left_front_leg").getSize().second / 7.314f);
 
     anim = new LoopAnimator(0, .03f);
     swingControllers.put("right_front_leg", anim);
     anim.restartTo(LeenUtils.random(10f, 18f));
     anim.endpoint =
-        new Vector2(-(Float) (findPart("right_front_leg").getSize().first) / 5.02f,
-            -(Float) (findPart("right_front_leg").getSize().second) / 4.74f);
+        new Vector2(-findPart("right_front_leg").getSize().first / 5.02f,
+            -findPart("right_front_leg").getSize().second / 4.74f);
   }
 
   private void initBlinkControllers() {
@@ -424,9 +424,9 @@ public class BearRenderer extends Layer {
 
   private void initControllers() {
     // The tables must exist before the init methods fill them.
-    swingControllers = new Hashtable();
-    blinkControllers = new Hashtable();
-    pulseControllers = new Hashtable();
+    swingControllers = new Hashtable<>();
+    blinkControllers = new Hashtable<>();
+    pulseControllers = new Hashtable<>();
 
     initSwingControllers();
     initBlinkControllers();
@@ -501,11 +501,11 @@ public class BearRenderer extends Layer {
     // texture is the day or night glow.
     if (toy.equals("none")) {
       findPart("toy").setVisible(false);
-      (((LoopAnimator) swingControllers.get("left_front_leg"))).start();
+      swingControllers.get("left_front_leg").start();
       findPart("right_front_leg").setVisible(true);
     } else {
       findPart("toy").setVisible(true);
-      (((LoopAnimator) swingControllers.get("left_front_leg"))).stop();
+      swingControllers.get("left_front_leg").stop();
       findPart("right_front_leg").setVisible(false);
 
       String prefix = "Toys/" + toy;
@@ -516,8 +516,8 @@ public class BearRenderer extends Layer {
 
     // The ears are reset every call, so a previous panda cap does not leave them stopped.
     pandaCap = false;
-    (((LoopAnimator) swingControllers.get("left_ear"))).start();
-    (((LoopAnimator) swingControllers.get("right_ear"))).start();
+    swingControllers.get("left_ear").start();
+    swingControllers.get("right_ear").start();
 
     if (cap.equals("none")) {
       findPart("cap").setVisible(false);
@@ -530,8 +530,8 @@ public class BearRenderer extends Layer {
       // The panda cap covers the ears, so they stop moving
       if (cap.equals("cap_panda")) {
         pandaCap = true;
-        (((LoopAnimator) swingControllers.get("left_ear"))).stop();
-        (((LoopAnimator) swingControllers.get("right_ear"))).stop();
+        swingControllers.get("left_ear").stop();
+        swingControllers.get("right_ear").stop();
       }
     }
 

@@ -42,7 +42,7 @@ public class MainActivity extends WallpaperMainActivity {
     MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
     // The layout from getLayoutRes must contain an AdView with id adView. If it does not, adView
     // is null and every lifecycle method below throws.
-    adView = (AdView) this.findViewById(R.id.adView);
+    adView = findViewById(R.id.adView);
     f_2 adRequest = new f_2();
     adRequest.c("G");
     adView.loadAd(adRequest.a());

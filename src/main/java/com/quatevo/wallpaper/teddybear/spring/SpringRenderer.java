@@ -191,8 +191,7 @@ public class SpringRenderer extends LeenRenderer {
 
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
 
-        DisplayMetrics metrics = new DisplayMetrics();
-        metrics = getContext().getResources().getDisplayMetrics();
+        DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
         // Orientation comes from the display metrics, as no surface size is known at this point.
         boolean isLandscape = (metrics.widthPixels > metrics.heightPixels);
         scene.create(getHost(), isLandscape);

@@ -25,7 +25,7 @@ public class TeddyBearSettings extends LeenPreferenceActivity {
 
     if (button.getTag() != null) {
       String url = (String) button.getTag();
-      LinkUtils.open(((Button) view).getContext(), url);
+      LinkUtils.open(button.getContext(), url);
     }
   }
 

@@ -45,7 +45,7 @@ public class ButterflyGroup extends Layer {
         long currentTime = SystemClock.uptimeMillis();
 
         // wing sway bounces between -swayLimit and swayLimit
-        swayOffset += (float) ((currentTime - lastTime) * swayDirection);
+        swayOffset += (currentTime - lastTime) * swayDirection;
         if (swayOffset >= swayLimit) {
             swayOffset = swayLimit;
             swayDirection *= -1;
@@ -71,7 +71,7 @@ public class ButterflyGroup extends Layer {
                 } else {
                     temp = 90.0f;
                 }
-                double tempAngle = (180 * Math.atan( (double) ((previousPoint.y - currentPoint.y) / (previousPoint.x - currentPoint.x)) ) / Math.PI);
+                double tempAngle = (180 * Math.atan( (previousPoint.y - currentPoint.y) / (previousPoint.x - currentPoint.x) ) / Math.PI);
                 rotation = (float) tempAngle + temp;
                 if (rotation >= 360) {
                     rotation = 0f;
@@ -95,8 +95,8 @@ public class ButterflyGroup extends Layer {
         // pair.
         float direction = id.equals( "1" ) ? -1 : 1;
         spr.setPreRotation( 0, -1.0f, -90.0f );
-        spr.setRotation( direction * ((Float) spr.getSize().first) / 2.0f, 0.0f, rotation );
-        spr.setPostRotation( direction * ((Float) spr.getSize().first) / 2.0f, -1.0f, direction * swayOffset );
+        spr.setRotation( direction * spr.getSize().first / 2.0f, 0.0f, rotation );
+        spr.setPostRotation( direction * spr.getSize().first / 2.0f, -1.0f, direction * swayOffset );
     }
 
     @Override

@@ -24,7 +24,7 @@ public class CloudGroup extends Layer {
             newScale = 1.5f ;
         }
             addPart( scene, "cloud", newScale, newScale );
-            placePart( "cloud", Placement.LeftOf, (String) null );
+            placePart( "cloud", Placement.LeftOf, null );
 
         setZ( -5.1f - (order / 1000f) );
     }

@@ -27,9 +27,9 @@ public final class GustTimer {
         // Example: a gap of 60000 and a rise of 10000 give a strength of 0.5 at 5000 ms, and again
         // at 35000 ms.
         if (elapsed < gustDuration) {
-            return (float) elapsed / (float) gustDuration;
+            return (float) elapsed / gustDuration;
         }
-        return 1.0f - (((float) (elapsed - gustDuration)) / ((float) (nextGustAt - gustDuration)));
+        return 1.0f - ((float) (elapsed - gustDuration) / (nextGustAt - gustDuration));
     }
 
     public static int getDirection() {

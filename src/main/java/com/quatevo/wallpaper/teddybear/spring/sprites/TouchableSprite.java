@@ -18,7 +18,7 @@ public class TouchableSprite extends Sprite {
         targetX = halfWidth;
         targetY = halfHeight;
         // One placement unit is a tenth of the width, so size 0.5 gives 0.05 per offset step.
-        unitSize = (Float) getSize().first / 10.0f;
+        unitSize = getSize().first / 10.0f;
         initVertexBuffer();
         setSceneId( program );
         setTextures( new String[] { "Settings.pkm", "Settings_alpha.pkm" } );
@@ -73,17 +73,17 @@ public class TouchableSprite extends Sprite {
         RectF bounds = new RectF();
         // The box is half the size each way plus 0.1 of slack. Top is the negative edge so that
         // top < bottom, which RectF.contains needs before it reports any hit.
-        bounds.left = -(((Float) getSize().first / 2.0f) + 0.1f);
-        bounds.right = ((Float) getSize().first / 2.0f) + 0.1f;
-        bounds.top = -(((Float) getSize().second / 2.0f) + 0.1f);
-        bounds.bottom = ((Float) getSize().second / 2.0f) + 0.1f;
+        bounds.left = -((getSize().first / 2.0f) + 0.1f);
+        bounds.right = (getSize().first / 2.0f) + 0.1f;
+        bounds.top = -((getSize().second / 2.0f) + 0.1f);
+        bounds.bottom = (getSize().second / 2.0f) + 0.1f;
         return bounds.contains( newPoint.x, newPoint.y );
     }
 
     @Override
     protected float[] buildQuad() {
-        float x = (Float) getSize().first / 2.0f;
-        float y = (Float) getSize().second / 2.0f;
+        float x = getSize().first / 2.0f;
+        float y = getSize().second / 2.0f;
         // Four vertices of 12 floats each, ordered top-left, bottom-left, top-right, bottom-right.
         // The first two floats are the corner at half the sprite size.
         return new float[] {
