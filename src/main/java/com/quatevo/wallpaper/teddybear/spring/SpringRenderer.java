@@ -55,11 +55,11 @@ public class SpringRenderer extends LeenRenderer {
 
     private void createDirectButton(boolean isLandscape) {
         if (isInitialized() && isSurfaceValid()) {
-            float zScale = isLandscape ? 0.5f : 0.3f;
+            float size = isLandscape ? 0.5f : 0.3f;
             float xPos = isLandscape ? 3.9f : 1.35f;
             float yPos = isLandscape ? 2.0f : 1.9f;
             // Builds its own program on every call rather than using the scene's cached ones.
-            directButton = new TouchableSprite(getHost(), zScale, ShaderLoader.loadProgram(getContext(), R.raw.multitex_plane_with_color_vs, R.raw.multitex_plane_with_color_fs), xPos, yPos);
+            directButton = new TouchableSprite(getHost(), size, ShaderLoader.loadProgram(getContext(), R.raw.multitex_plane_with_color_vs, R.raw.multitex_plane_with_color_fs), xPos, yPos);
         }
     }
 
@@ -81,9 +81,8 @@ public class SpringRenderer extends LeenRenderer {
         if (getHost() == null) {
             return;
         }
-        // Uses near 1 and far 100, the same planes as getNearPlane and getFarPlane.
-        Point ray = Picking.castRay(x, y, directButton.getModelMatrix(), viewMatrix, projectionMatrix, viewport, 1.0f, 100.0f);
-        if (!previewMode && showDirectButton && directButton.containsPoint(ray)) {
+        Point touchPoint = Picking.castRay(x, y, directButton.getModelMatrix(), viewMatrix, projectionMatrix, viewport, getNearPlane(), getFarPlane());
+        if (!previewMode && showDirectButton && directButton.containsPoint(touchPoint)) {
             onDirectButtonClicked();
         }
     }
@@ -140,7 +139,7 @@ public class SpringRenderer extends LeenRenderer {
             long drawStart = SystemClock.uptimeMillis();
             float relativeX = getScreenScroller().getScrollFraction();
             // Maps scroll fraction 0..1 to camera x -1.6..1.6; 0.5 gives 0.
-            float cameraPos = relativeX * 3.2f + -1.6f;
+            float cameraPos = relativeX * 3.2f - 1.6f;
             setCameraPos(cameraPos);
             NativeGL.render(scene, sceneOverlay);
             // Hidden in preview. The button follows the camera x so it keeps its spot on screen.
