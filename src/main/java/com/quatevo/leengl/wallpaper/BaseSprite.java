@@ -69,7 +69,7 @@ public class BaseSprite {
     }
 
     /** Sets the shader program the sprite draws with. */
-    public void setSceneId(int program) {
+    public void setProgram(int program) {
         this.program = program;
     }
 

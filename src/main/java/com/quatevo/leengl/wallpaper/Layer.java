@@ -47,7 +47,7 @@ public abstract class Layer {
     public void addPart(RenderHost host, String name, float width, float height) {
         BaseSprite part = createPart(host, width, height);
         part.initVertexBuffer();
-        part.setSceneId(program);
+        part.setProgram(program);
         names.add(name);
         parts.put(name, part);
         places.put(name, new Point());

@@ -4,12 +4,12 @@ import com.quatevo.leengl.wallpaper.RenderHost;
 import com.quatevo.wallpaper.teddybear.spring.sprites.StaticOverlay;
 
 public class LoadingSprite extends StaticOverlay {
-	public LoadingSprite(RenderHost mGLWallpaperService, int sceneId) {
+	public LoadingSprite(RenderHost host, int program) {
 		// Width and height both evaluate to 10f (1000/100f).
-		super(mGLWallpaperService, 1000/100f, 1000/100f);
+		super(host, 1000/100f, 1000/100f);
 		initVertexBuffer();
 		setTextures(new String[] {"Loading.pkm"});
-		setSceneId(sceneId);
+		setProgram(program);
 	}
 	
 	/**

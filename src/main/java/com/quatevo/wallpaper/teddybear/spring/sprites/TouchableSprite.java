@@ -20,7 +20,7 @@ public class TouchableSprite extends Sprite {
         // One placement unit is a tenth of the width, so size 0.5 gives 0.05 per offset step.
         unitSize = getSize().first / 10.0f;
         initVertexBuffer();
-        setSceneId( program );
+        setProgram( program );
         setTextures( new String[] { "Settings.pkm", "Settings_alpha.pkm" } );
         setTextureUnit( 0, 0 );
         setTextureUnit( 1, 1 );
