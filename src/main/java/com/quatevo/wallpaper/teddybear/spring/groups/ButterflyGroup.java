@@ -3,6 +3,7 @@ package com.quatevo.wallpaper.teddybear.spring.groups;
 import android.opengl.GLES20;
 import android.os.SystemClock;
 
+import com.quatevo.leengl.geom.Point;
 import com.quatevo.leengl.wallpaper.BaseSprite;
 import com.quatevo.leengl.wallpaper.Layer;
 import com.quatevo.leengl.wallpaper.Placement;
@@ -13,26 +14,26 @@ import com.quatevo.wallpaper.teddybear.spring.sprites.FixedSprite;
 public class ButterflyGroup extends Layer {
 
     /**
-     * The particle slot, texture number and name all come from mode. Two wing sprites are made,
+     * The particle slot, texture number and name all come from slot. Two wing sprites are made,
      * 0.3 square for large butterflies and 0.2 otherwise.
      */
-    public ButterflyGroup( RenderHost scene, int _passes, boolean largeButterflies, int mode, float order, int index ) {
-        super( _passes );
-        this.index = mode;
-        float temp;
+    public ButterflyGroup( RenderHost host, int program, boolean largeButterflies, int slot, float z, int index ) {
+        super( program );
+        this.index = slot;
+        float size;
         if(largeButterflies) {
-            temp = 0.3f;
+            size = 0.3f;
         } else {
-            temp = 0.2f;
+            size = 0.2f;
         }
         // Wing "1" is placed with no anchor, and wing "2" to its right.
         for(int i = 0; i < 2; i++) {
-            addPart( scene, Integer.toString( i + 1 ), temp, temp );
+            addPart( host, Integer.toString( i + 1 ), size, size );
             placePart( Integer.toString( i + 1 ), Placement.RightOf,
                (i == 0) ? null : Integer.toString( i ) );
         }
 
-        setZ( order );
+        setZ( z );
     }
 
     @Override
@@ -62,17 +63,17 @@ public class ButterflyGroup extends Layer {
             setTranslation( currentPoint.x, currentPoint.y );
             if (previousPoint != null) {
                 // turn the butterfly towards its direction of travel
-                float temp;
+                float quadrant;
                 // atan only covers -90 to 90 degrees, so 270 is added when moving right and 90
                 // when moving left; a level move to the right gives 270. Equal x gives an infinite
                 // slope and an atan of ±90, so rotation can reach 360, which is folded to 0.
                 if (currentPoint.x >= previousPoint.x) {
-                    temp = 270.0f;
+                    quadrant = 270.0f;
                 } else {
-                    temp = 90.0f;
+                    quadrant = 90.0f;
                 }
-                double tempAngle = (180 * Math.atan( (previousPoint.y - currentPoint.y) / (previousPoint.x - currentPoint.x) ) / Math.PI);
-                rotation = (float) tempAngle + temp;
+                double angle = (180 * Math.atan( (previousPoint.y - currentPoint.y) / (previousPoint.x - currentPoint.x) ) / Math.PI);
+                rotation = (float) angle + quadrant;
                 if (rotation >= 360) {
                     rotation = 0f;
                 }
@@ -120,7 +121,7 @@ public class ButterflyGroup extends Layer {
                 getSprite( id ).setTextureUnit( 1, 1 );
             }
         } else {
-            // Switching off only clears enabled; the textures stay set.
+            // Switching off only clears visible; the textures stay set.
             visible = false;
         }
 
@@ -132,15 +133,15 @@ public class ButterflyGroup extends Layer {
     }
 
     /**
-     * The cast holds because createSprite only builds FixedSprite instances.
+     * The cast holds because createPart only builds FixedSprite instances.
      */
     public FixedSprite getSprite( String target ) {
         return (FixedSprite) super.getPart( target );
     }
 
     @Override
-    protected BaseSprite createPart( RenderHost scene, float width, float height ) {
-        return new FixedSprite( scene, width, height );
+    protected BaseSprite createPart( RenderHost host, float width, float height ) {
+        return new FixedSprite( host, width, height );
     }
 
     @Override
@@ -152,8 +153,8 @@ public class ButterflyGroup extends Layer {
 
     private int index;
     private float rotation = 0.0f;
-    private com.quatevo.leengl.geom.Point previousPoint = new com.quatevo.leengl.geom.Point();
-    private com.quatevo.leengl.geom.Point currentPoint;
+    private Point previousPoint = new Point();
+    private Point currentPoint;
     private float swayOffset = 0.0f;
     private float swayLimit = 80.0f;
     private int swayDirection = 1;

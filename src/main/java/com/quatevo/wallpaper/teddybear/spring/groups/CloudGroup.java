@@ -14,16 +14,16 @@ public class CloudGroup extends Layer {
      * One "cloud" sprite, at scale 2 for large clouds and 1.5 otherwise. Each order gets its own
      * depth: order 3 gives -5.103.
      */
-    public CloudGroup( RenderHost scene, int _times, int order, boolean largeClouds ) {
-        super( _times );
+    public CloudGroup( RenderHost host, int program, int order, boolean largeClouds ) {
+        super( program );
         cloudIndex = order;
-        float newScale;
+        float size;
         if (largeClouds) {
-            newScale = 2.0f;
+            size = 2.0f;
         } else {
-            newScale = 1.5f ;
+            size = 1.5f ;
         }
-            addPart( scene, "cloud", newScale, newScale );
+            addPart( host, "cloud", size, size );
             placePart( "cloud", Placement.LeftOf, null );
 
         setZ( -5.1f - (order / 1000f) );
@@ -53,8 +53,8 @@ public class CloudGroup extends Layer {
     }
 
     @Override
-    protected BaseSprite createPart( RenderHost scene, float width, float height ) {
-        return new FixedSprite( scene, width, height );
+    protected BaseSprite createPart( RenderHost host, float width, float height ) {
+        return new FixedSprite( host, width, height );
     }
 
     @Override
