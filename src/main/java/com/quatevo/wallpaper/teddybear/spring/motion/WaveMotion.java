@@ -13,7 +13,7 @@ public final class WaveMotion {
         // An empty slot yields a new point that is not stored, placed at the spawn edge for the
         // current wind direction.
         if (points[id] == null)
-            return new PointF( (GustTimer.getDirection() > 0) ? maxX : minX, baseY );
+            return new PointF( (GustTimer.getDirection() > 0) ? leftX : rightX, baseY );
         else
             return points[id];
     }
@@ -24,7 +24,7 @@ public final class WaveMotion {
         if (lastTime == 0) {
             lastTime = now;
             elapsed = 0;
-            addPoint( -1, (GustTimer.getDirection() > 0) ? maxX : minX, 0.0f );
+            addPoint( -1, (GustTimer.getDirection() > 0) ? leftX : rightX, 0.0f );
             return;
         }
         elapsed = now - lastTime;
@@ -38,27 +38,27 @@ public final class WaveMotion {
                     if (GustTimer.getDirection() > 0) {
                         // Once the newest point is a threshold past its spawn edge, the next point
                         // enters, so points arrive a fifth of the period apart.
-                        if (points[i].x >= maxX + threshold) {
-                            addPoint( -1, maxX, 0.0f );
+                        if (points[i].x >= leftX + threshold) {
+                            addPoint( -1, leftX, 0.0f );
                         }
                     }
                     if (GustTimer.getDirection() < 0) {
-                        if (points[i].x <= minX - threshold) {
-                            addPoint( -1, minX, 0.0f );
+                        if (points[i].x <= rightX - threshold) {
+                            addPoint( -1, rightX, 0.0f );
                         }
                     }
                 }
                 // wrap points that leave the range around to the other side
-                if (points[i].x >= minX) {
-                    // Example: period 4, maxX -2, minX 2. A point at 2.5 is 0.5 past minX and
+                if (points[i].x >= rightX) {
+                    // Example: period 4, leftX -2, rightX 2. A point at 2.5 is 0.5 past rightX and
                     // reappears at -1.5, with a new height and speed.
-                    difference = points[i].x - minX;
+                    difference = points[i].x - rightX;
                     float ratio = difference / period;
-                    addPoint( i, maxX, period * (ratio - (float) Math.floor( ratio )) );
-                } else if (points[i].x <= maxX) {
-                    difference = maxX - points[i].x;
+                    addPoint( i, leftX, period * (ratio - (float) Math.floor( ratio )) );
+                } else if (points[i].x <= leftX) {
+                    difference = leftX - points[i].x;
                     float ratio = difference / period;
-                    addPoint( i, minX, -period * (ratio - (float) Math.floor( ratio )) );
+                    addPoint( i, rightX, -period * (ratio - (float) Math.floor( ratio )) );
                 }
             }
         }
@@ -66,13 +66,12 @@ public final class WaveMotion {
     }
 
     /**
-     * minX is startX + width, so with a positive width it is the larger bound: startX -2 and width
-     * 4 give the range -2 to 2.
+     * The range runs from startX to startX + width: startX -2 and width 4 give -2 to 2.
      */
     public static void configure( float width, float startX, float y ) {
         period = width;
-        maxX = startX;
-        minX = maxX + width;
+        leftX = startX;
+        rightX = leftX + width;
         baseY = y;
         lastTime = 0;
         points = new PointF[5];
@@ -125,8 +124,8 @@ public final class WaveMotion {
         lastTime = 0;
     }
 
-    private static float maxX;
-    private static float minX;
+    private static float leftX;
+    private static float rightX;
     private static float baseY;
     private static float period;
     private static long lastTime;
