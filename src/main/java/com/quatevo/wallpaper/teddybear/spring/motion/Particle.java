@@ -20,8 +20,8 @@ class Particle {
     public boolean update( long now ) {
         long elapsed = now - startTime;
         float t = MathUtil.clamp( step * elapsed, 0.0f, 1.0f );
-        current.x = bezier( start.x, position.x, target.x, t );
-        current.y = bezier( start.y, position.y, target.y, t );
+        current.x = bezier( start.x, control.x, target.x, t );
+        current.y = bezier( start.y, control.y, target.y, t );
         // At t = 1, s is 0 and the result is exactly target, so this test hits once the clamp
         // engages.
         return current.equals( target );
@@ -34,7 +34,7 @@ class Particle {
 
 
     public Point start;
-    public Point position;
+    public Point control;
     public Point target;
     public Point current;
 

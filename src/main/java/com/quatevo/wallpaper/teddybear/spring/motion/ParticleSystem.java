@@ -45,26 +45,26 @@ public class ParticleSystem {
     }
 
     private static void spawnParticle( int index ) {
-        Particle target = new Particle();
-        particles[index] = target;
+        Particle particle = new Particle();
+        particles[index] = particle;
         // Start, control point and end are drawn independently inside bounds.
-        target.start = new Point( LeenUtils.random( bounds.left, bounds.right ), LeenUtils.random( bounds.bottom, bounds.top ) );
-        target.position = new Point( LeenUtils.random( bounds.left, bounds.right ), LeenUtils.random( bounds.bottom, bounds.top ) );
-        target.target = new Point( LeenUtils.random( bounds.left, bounds.right ), LeenUtils.random( bounds.bottom, bounds.top ) );
-        target.reset( SystemClock.uptimeMillis() );
+        particle.start = new Point( LeenUtils.random( bounds.left, bounds.right ), LeenUtils.random( bounds.bottom, bounds.top ) );
+        particle.control = new Point( LeenUtils.random( bounds.left, bounds.right ), LeenUtils.random( bounds.bottom, bounds.top ) );
+        particle.target = new Point( LeenUtils.random( bounds.left, bounds.right ), LeenUtils.random( bounds.bottom, bounds.top ) );
+        particle.reset( SystemClock.uptimeMillis() );
     }
 
     // the new curve starts where the old one ended and keeps its heading
     private static void respawnParticle( int index ) {
-        Particle target = particles[index];
+        Particle particle = particles[index];
         // A quadratic curve ends heading from its control point towards its end. Putting the new
         // control 1.25 along that heading from the new start keeps the path free of a corner.
-        Vector2 angle = MathUtil.normalize( MathUtil.vectorBetween( target.position, target.target ) );
-        target.start.copyFrom( target.target );
-        target.position = new Point( target.start.x + (angle.x * 1.25f),
-                                     target.start.y + (angle.y * 1.25f) );
-        target.target = new Point( LeenUtils.random( bounds.left, bounds.right ), LeenUtils.random( bounds.bottom, bounds.top ) );
-        target.reset( SystemClock.uptimeMillis() );
+        Vector2 heading = MathUtil.normalize( MathUtil.vectorBetween( particle.control, particle.target ) );
+        particle.start.copyFrom( particle.target );
+        particle.control = new Point( particle.start.x + (heading.x * 1.25f),
+                                      particle.start.y + (heading.y * 1.25f) );
+        particle.target = new Point( LeenUtils.random( bounds.left, bounds.right ), LeenUtils.random( bounds.bottom, bounds.top ) );
+        particle.reset( SystemClock.uptimeMillis() );
     }
 
     private static Particle[] particles;

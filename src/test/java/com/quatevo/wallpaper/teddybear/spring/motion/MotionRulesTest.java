@@ -84,7 +84,7 @@ public class MotionRulesTest {
         ParticleSystem.spacing = 0.5f; // 200 ms curves
         Particle p = new Particle();
         p.start = new Point();
-        p.position = new Point(1, 2);
+        p.control = new Point(1, 2);
         p.target = new Point(3, 1);
         p.reset(1000);
         assertFalse(p.update(1100));
