@@ -279,8 +279,8 @@ public class BearRenderer extends Layer {
             : LeenUtils.random(-8f, -5f));
       }
     }
-    // The rotation pivots around endpoint, which is set as a fraction of the part's size.
-    findPart(id).setRotation(anim.endpoint.x, anim.endpoint.y, anim.value);
+    // The rotation turns about the pivot, which is set as a fraction of the part's size.
+    findPart(id).setRotation(anim.pivot.x, anim.pivot.y, anim.value);
   }
 
   private void updateBlinkPart(String id) {
@@ -319,14 +319,14 @@ public class BearRenderer extends Layer {
     anim = new LoopAnimator(0, .2f);
     swingControllers.put("left_ear", anim);
     anim.restartTo(-10);
-    anim.endpoint =
+    anim.pivot =
         new Vector2(-findPart("left_ear").getSize().first / 4.57f,
             findPart("left_ear").getSize().second / 3.0f);
 
     anim = new LoopAnimator(0, .2f);
     swingControllers.put("right_ear", anim);
     anim.restartTo(10);
-    anim.endpoint =
+    anim.pivot =
         new Vector2(findPart("right_ear").getSize().first / 6.74f,
             findPart("right_ear").getSize().second / 3.88f);
 
@@ -337,7 +337,7 @@ public class BearRenderer extends Layer {
     anim.restartTo(5);
     anim.setRepeatable(true);
     anim.setRepeatCount(5);
-    anim.endpoint =
+    anim.pivot =
         new Vector2(-findPart("left_hind_leg").getSize().first / 5.23f,
             findPart("left_hind_leg").getSize().second / 2.61f);
 
@@ -346,21 +346,21 @@ public class BearRenderer extends Layer {
     anim.restartTo(-5);
     anim.setRepeatable(true);
     anim.setRepeatCount(5);
-    anim.endpoint =
+    anim.pivot =
         new Vector2(findPart("right_hind_leg").getSize().first / 10.67f,
             findPart("right_hind_leg").getSize().second / 2.44f);
 
     anim = new LoopAnimator(0, .03f);
     swingControllers.put("left_front_leg", anim);
     anim.restartTo(LeenUtils.random(9f, 12f));
-    anim.endpoint =
+    anim.pivot =
         new Vector2(findPart("left_front_leg").getSize().first / 6.095f,
             -findPart("left_front_leg").getSize().second / 7.314f);
 
     anim = new LoopAnimator(0, .03f);
     swingControllers.put("right_front_leg", anim);
     anim.restartTo(LeenUtils.random(10f, 18f));
-    anim.endpoint =
+    anim.pivot =
         new Vector2(-findPart("right_front_leg").getSize().first / 5.02f,
             -findPart("right_front_leg").getSize().second / 4.74f);
   }

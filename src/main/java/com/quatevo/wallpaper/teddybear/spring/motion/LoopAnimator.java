@@ -1,5 +1,7 @@
 package com.quatevo.wallpaper.teddybear.spring.motion;
 
+import com.quatevo.leengl.geom.Point;
+
 /**
  * Value moves at speed per millisecond towards targetValue and stops on it. When repeatable, the
  * first arrival turns it towards endValue; any other arrival counts a loop, and after repeatCount
@@ -24,8 +26,8 @@ public class LoopAnimator {
         repeatCount = times;
     }
 
-    public void setRepeatable( boolean aBool ) {
-        repeatable = aBool;
+    public void setRepeatable( boolean repeatable ) {
+        this.repeatable = repeatable;
     }
 
     public boolean update( long now, long lastTime ) {
@@ -88,7 +90,7 @@ public class LoopAnimator {
     public long startTime;
     public float value;
     public Object tag;
-    public com.quatevo.leengl.geom.Point endpoint;
+    public Point pivot;
 
     /**
      * Before restartTo the target is 0, and value moves down towards it.

@@ -32,18 +32,18 @@ public class PathWalker {
         return  newWalker;
     }
 
-    public PathWalker( Point mtarget, float mspeed, boolean producesVelocity, boolean consumesVelocity ) {
-        destination = mtarget;
+    public PathWalker( Point destination, float speed, boolean producesVelocity, boolean consumesVelocity ) {
+        this.destination = destination;
         position = new Point( destination );
-        speed = mspeed;
+        this.speed = speed;
         // producesVelocity lets it move when isFirst is true, and consumesVelocity lets it move
         // when isFirst is false.
         forward = producesVelocity;
         backward = consumesVelocity;
     }
 
-    public void setRepeatable( boolean aBool ) {
-        repeatable = aBool;
+    public void setRepeatable( boolean repeatable ) {
+        this.repeatable = repeatable;
     }
 
     public void setOrigin( Point origin ) {

@@ -20,8 +20,8 @@ public class ValueAnimator {
         repeatCount = times;
     }
 
-    public void setRepeatable( boolean aBool ) {
-        repeatable = aBool;
+    public void setRepeatable( boolean repeatable ) {
+        this.repeatable = repeatable;
     }
 
     /**
