@@ -73,8 +73,8 @@ public class BearRenderer extends Layer {
       pending = false;
   }
 
-  public BearRenderer(RenderHost root, int scheme, boolean large, boolean quiet) {
-    super(scheme);
+  public BearRenderer(RenderHost root, int program, boolean large, boolean quiet) {
+    super(program);
     this.large = large;
     this.quiet = quiet;
 
@@ -294,9 +294,9 @@ public class BearRenderer extends Layer {
             || id.equals("closed_eyes") || id.equals("cap"))) {
       return;
     }
-    boolean invert = ctrlr.update(now, lastTime, day);
+    boolean finished = ctrlr.update(now, lastTime, day);
     // When the closed_eyes walker reports true, the eyes shut and stay shut until reopened.
-    if (id.equals("closed_eyes") && invert) {
+    if (id.equals("closed_eyes") && finished) {
       setEyesOpen(false);
     }
     findPart(id).setTranslation(ctrlr.position.x, ctrlr.position.y, 0);

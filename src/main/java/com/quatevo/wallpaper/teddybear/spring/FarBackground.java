@@ -37,7 +37,7 @@ public class FarBackground extends Layer {
     }
 
     @Override
-    protected void updateNightFactor(String background) {
+    protected void updateNightFactor(String part) {
         // nothing to do
     }
 

@@ -30,8 +30,8 @@ public class NearBackground extends Layer {
     }
 
     @Override
-    protected void updateNightFactor(String background) {
-        // Night factor stays 0 for every background name.
+    protected void updateNightFactor(String part) {
+        // Night factor stays 0 for every part.
         setUniform("nightFactor", 0.0f);
     }
 
@@ -46,18 +46,18 @@ public class NearBackground extends Layer {
                     "Background/Near/near1_skies_p" + variantSpriteIndex + ".pkm",
                     "Background/Near/near1_skies_p" + variantSpriteIndex + "_alpha.pkm"
             });
-            layerByName(partName).setTextureUnit(0, 0);
-            layerByName(partName).setTextureUnit(1, 1);
+            getSprite(partName).setTextureUnit(0, 0);
+            getSprite(partName).setTextureUnit(1, 1);
         }
     }
 
-    public FixedSprite layerByName(final String name) {
+    public FixedSprite getSprite(final String name) {
         return (FixedSprite) super.getPart(name);
     }
 
     @Override
     public BaseSprite getPart(String part) {
-        return layerByName(part);
+        return getSprite(part);
     }
 
     @Override

@@ -11,8 +11,8 @@ public class TouchableSprite extends Sprite {
      * Square sprite of side size, drawn with the given shader program at a corner target. Before
      * placeAt runs, the target is (halfWidth, halfHeight).
      */
-    public TouchableSprite( RenderHost scene, float size, int program, float halfWidth, float halfHeight ) {
-        super( scene, size, size );
+    public TouchableSprite( RenderHost host, float size, int program, float halfWidth, float halfHeight ) {
+        super( host, size, size );
         this.halfWidth = halfWidth;
         this.halfHeight = halfHeight;
         targetX = halfWidth;
@@ -103,7 +103,6 @@ public class TouchableSprite extends Sprite {
         draw();
     }
 
-    // 成员变量
     private float halfWidth = 0.0f;
     private float halfHeight = 0.0f;
     /**
