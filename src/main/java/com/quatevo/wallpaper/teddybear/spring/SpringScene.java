@@ -38,7 +38,7 @@ public class SpringScene extends SceneBase {
     private boolean butterfliesEnabled;
     private int butterflyCount;
 
-    private Boolean settingsValid;
+    private Boolean appliedPreview;
     float[] viewMatrix;
     float[] projectionMatrix;
     private String backgroundName;
@@ -187,7 +187,7 @@ public class SpringScene extends SceneBase {
         key = pendant + ";" + scarf + ";" + toy + ";" + cap + ";" + boots;
         // Reapplies on the first call, a changed key, a preview flag that differs from the last
         // applied one, or force.
-        if (bearKey == null || !bearKey.equals(key) || settingsValid == null || settingsValid != preview || force) {
+        if (bearKey == null || !bearKey.equals(key) || appliedPreview == null || appliedPreview != preview || force) {
             bearKey = key;
             Layer bear = layers.findByName("Bear");
             if (bear != null) {
@@ -199,7 +199,7 @@ public class SpringScene extends SceneBase {
 
     private void updateBackground(SharedPreferences settings, boolean preview, boolean force) {
         String background = settings.getString("background", "0");
-        if (backgroundName == null || !backgroundName.equals(background) || settingsValid == null || settingsValid != preview || force) {
+        if (backgroundName == null || !backgroundName.equals(background) || appliedPreview == null || appliedPreview != preview || force) {
             // Assigned before updateClouds, which reads backgroundName.
             backgroundName = background;
             Layer farBg = layers.findByName("FarBackground");
@@ -233,7 +233,7 @@ public class SpringScene extends SceneBase {
         layers.sortByZ();
         applyLayerSettings(sharedPreferences, changed, force);
         // Keeps the flag passed as preview, so the next call can detect a change.
-        settingsValid = changed;
+        appliedPreview = changed;
     }
 
     @Override
